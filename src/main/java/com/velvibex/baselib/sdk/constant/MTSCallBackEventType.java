@@ -12,6 +12,10 @@ public enum MTSCallBackEventType {
     ACCOUNT_INFO_REFRESH,
     GUEST_BIND_PHONE_SUCCESS,
     LOGOUT_SUCCESS,
+    /**
+     * The user closed an SDK page (e.g. the login choice) without finishing it.
+     */
+    SDK_PAGE_CLOSE_BY_USER,
     PERMISSION_ALL_SUCCESS,
     PERMISSION_PART_FAIL,
     EXIT_SELF_SHOW_DIALOG,
