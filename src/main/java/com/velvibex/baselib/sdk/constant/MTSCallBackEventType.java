@@ -23,5 +23,13 @@ public enum MTSCallBackEventType {
     GET_GAME_RES_URLS_SUCCESS,
     GET_GAME_RES_URLS_FAIL,
     GET_COLLECT_RES_SUCCESS,
-    GET_COLLECT_RES_FAIL
+    GET_COLLECT_RES_FAIL,
+    /**
+     * The purchase was verified at the pay server; carries the platform order id.
+     */
+    PAY_SUCCESS,
+    /**
+     * The pay did not go through; carries the platform order id once an order exists.
+     */
+    PAY_FAIL
 }

@@ -62,6 +62,21 @@ public class FoundationActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Starts a new FoundationActivity on fragEnum that holds a pending pay ("pay_params").
+     */
+    public static void startShow(Context context, FragPageEnum fragEnum, HashMap<PayParamsKey, String> payParams) {
+        Intent intent = new Intent(context, FoundationActivity.class);
+        intent.putExtra(FRAG_ENUM_KEY, fragEnum);
+        intent.putExtra(PAY_PARAMS_KEY, payParams);
+        context.startActivity(intent);
+        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public HashMap<PayParamsKey, String> getPayParams() {
+        return payParams;
+    }
+
     @Override
     public void initLayout() {
         setContentView(R.layout.mts_foundation_act);

@@ -22,6 +22,7 @@ public class ConfigsHelper {
     private static final String KEY_ANNOUNCE_READ_DAY = "announce_read_day";
 
     private String notice = "";
+    private String agreementUserTxt = "";
     private long noticeUpdateTime;
     private int fbAndroidSwitch = 1;
     private JsonArray gameResJa = new JsonArray();
@@ -48,6 +49,7 @@ public class ConfigsHelper {
                                   String graphic_verify_html_url, String agreement_version,
                                   String delete_protocol, String delete_notice, int fb_android_switch) {
         this.notice = realName_notice;
+        this.agreementUserTxt = agreement_user_txt;
         this.noticeUpdateTime = noticeUpdateTime;
         this.gameResJa = game_resource;
         this.agreementVersion = agreement_version;
@@ -109,6 +111,13 @@ public class ConfigsHelper {
 
     public String getAnnounce() {
         return notice;
+    }
+
+    /**
+     * The user agreement text shown on the channel 3 privacy page.
+     */
+    public String getAgreementUserTxt() {
+        return agreementUserTxt;
     }
 
     public JsonArray getGameResJa() {

@@ -216,12 +216,12 @@ public class LoginPreFrag extends BaseBindPFragment implements ILoginThirdView {
                 GoogleLoginHelper.getInstance().startGoogleLogin(activity, webClientId, 201,
                         new GoogleLoginHelper.OnGoogleLoginResultListener() {
                             @Override
-                            public void onSuccess(String idToken, String serverAuthCode, String userId) {
+                            public void onSuccess(String openId, String accountName, String idToken) {
                                 if (!ActivityU.isActivityValid(activity)) {
                                     return;
                                 }
                                 // Google 登录成功，去服务器登录
-                                loginThirdP.googleLogin(idToken, userId);
+                                loginThirdP.googleLogin(idToken, openId);
                             }
 
                             @Override
