@@ -1,4 +1,4 @@
-package com.velvibex.overseas.micasdk.custom.notify;
+package com.velvibex.baselib.view.notify;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +15,7 @@ import androidx.annotation.StyleRes;
 
 import com.velvibex.baselib.utils.ActivityU;
 import com.velvibex.baselib.utils.StatusBarNavigationBarU;
+import com.velvibex.baselib.utils.StringU;
 import com.velvibex.baselib.utils.ViewU;
 import com.velvibex.overseas.micasdk.R;
 
@@ -61,12 +62,25 @@ public class LoadingDialog extends Dialog {
         ViewU.setDialogTrans(this, 0.35F);
     }
 
+    /**
+     * cancelMsg is shown on time-out or cancel in place of mts_need_check_net_setting.
+     */
+    public LoadingDialog(@NonNull Context context, String cancelMsg) {
+        this(context);
+        setOnCancelListener(new MyDialogOnCancelListener(wrAct != null ? wrAct.get() : null, cancelMsg));
+    }
+
+    public LoadingDialog(@NonNull Context context, @StyleRes int themeResId, String cancelMsg) {
+        this(context, themeResId);
+        setOnCancelListener(new MyDialogOnCancelListener(wrAct != null ? wrAct.get() : null, cancelMsg));
+    }
+
     private void initViews() {
         setContentView(R.layout.mts_dialog_loading);
         setCanceledOnTouchOutside(false);
         // Back key and outside touch cannot cancel, so the listener runs only on a cancel() call.
         setCancelable(false);
-        setOnCancelListener(new MyDialogOnCancelListener(wrAct != null ? wrAct.get() : null));
+        setOnCancelListener(new MyDialogOnCancelListener(wrAct != null ? wrAct.get() : null, null));
         Window window = getWindow();
         if (window != null) {
             // Stretches the window to fill the screen once the content view is set.
@@ -81,6 +95,13 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void show() {
+        show(DURATION_MAX);
+    }
+
+    /**
+     * Shows with a timer of durationMillis (when isNeedCountDownTimer).
+     */
+    public void show(long durationMillis) {
         // Calling show() while visible restarts it: the old window is dismissed and its timer
         // dropped first.
         if (isShowing()) {
@@ -106,7 +127,7 @@ public class LoadingDialog extends Dialog {
         // code.
         if (isNeedCountDownTimer) {
             // wrAct is null when the context was not an Activity.
-            countDownTimer = new DialogCountDownTimer(wrAct, this, DURATION_MAX, COUNT_DOWN_INTERVAL);
+            countDownTimer = new DialogCountDownTimer(wrAct, this, durationMillis, COUNT_DOWN_INTERVAL);
             countDownTimer.start();
         }
     }
@@ -136,9 +157,11 @@ public class LoadingDialog extends Dialog {
      */
     private static final class MyDialogOnCancelListener implements DialogInterface.OnCancelListener {
         private final WeakReference<Activity> wrActInCallback;
+        private final String msg;
 
-        public MyDialogOnCancelListener(Activity activity) {
+        public MyDialogOnCancelListener(Activity activity, String msg) {
             this.wrActInCallback = new WeakReference<>(activity);
+            this.msg = msg;
         }
 
         @Override
@@ -146,7 +169,8 @@ public class LoadingDialog extends Dialog {
             if (ActivityU.isActivityValid(wrActInCallback)) {
                 new MsgDialog(wrActInCallback.get())
                         .setDurationMillis(MsgDialog.DURATION_MEDIUM)
-                        .show(wrActInCallback.get().getString(R.string.mts_need_check_net_setting));
+                        .show(StringU.isNotNullOrEmpty(msg) ? msg
+                                : wrActInCallback.get().getString(R.string.mts_need_check_net_setting));
             }
         }
     }

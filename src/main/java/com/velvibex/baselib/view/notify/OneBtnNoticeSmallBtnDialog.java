@@ -1,4 +1,4 @@
-package com.velvibex.overseas.micasdk.custom.notify;
+package com.velvibex.baselib.view.notify;
 
 import android.app.Dialog;
 import android.content.Context;
