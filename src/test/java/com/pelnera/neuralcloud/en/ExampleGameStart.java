@@ -36,7 +36,6 @@ public class ExampleGameStart {
         System.out.println("back-end stand-in at " + GamePlay.baseUrl());
         GameMainAct game = GamePlay.launchGame();
         screenshot(game, "01-game");
-
         Intent privacyIntent = nextStarted(UserPrivacyProtocolActVer2.class);
         UserPrivacyProtocolActVer2 privacy = Robolectric.buildActivity(UserPrivacyProtocolActVer2.class, privacyIntent).setup().get();
         screenshot(privacy, "02-privacy");

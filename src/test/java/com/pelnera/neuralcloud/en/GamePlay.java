@@ -13,8 +13,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
+import com.velvibex.overseas.micasdk.ui.FoundationActivity;
+import com.velvibex.overseas.micasdk.ui.privacy.UserPrivacyProtocolActVer2;
 import com.velvibex.server.SdkBackend;
 
 import org.robolectric.Robolectric;
@@ -81,11 +84,48 @@ public class GamePlay {
         }
     }
 
+    public static Intent gameIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), GameMainAct.class)
+                .putExtra(GameMainAct.EXTRA_SERVER_BASE_URL, baseUrl());
+    }
+
     public static GameMainAct launchGame() {
         resetSdk();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameMainAct.class)
-                .putExtra(GameMainAct.EXTRA_SERVER_BASE_URL, baseUrl());
-        return Robolectric.buildActivity(GameMainAct.class, intent).setup().get();
+        return Robolectric.buildActivity(GameMainAct.class, gameIntent()).setup().get();
+    }
+
+    /**
+     * The player agrees on the privacy page the SDK opened; the page's result goes back to the game.
+     */
+    public static void agreePrivacy(GameMainAct game) {
+        Intent privacyIntent = nextStarted(UserPrivacyProtocolActVer2.class);
+        UserPrivacyProtocolActVer2 privacy = Robolectric.buildActivity(UserPrivacyProtocolActVer2.class, privacyIntent).setup().get();
+        click(privacy, R.id.btn_mts_privacy_agree);
+        shadowOf(game).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), null);
+    }
+
+    /**
+     * The game after the player agreed to the privacy page and the SDK reported INIT_SUCCESS.
+     */
+    public static GameMainAct startGame() {
+        GameMainAct game = launchGame();
+        agreePrivacy(game);
+        waitForEvent("INIT_SUCCESS");
+        return game;
+    }
+
+    /**
+     * Calls the SDK as the game does (past the 1 s repeat filter) and runs the SDK page it opens.
+     */
+    public static FoundationActivity openSdkPage(Runnable sdkCall) {
+        allowNextClick();
+        sdkCall.run();
+        return follow(FoundationActivity.class);
+    }
+
+    public static void waitForView(Activity activity, int viewId) {
+        waitUntil("view " + activity.getResources().getResourceEntryName(viewId),
+                () -> activity.findViewById(viewId) != null && activity.findViewById(viewId).isShown());
     }
 
     /**
@@ -93,6 +133,10 @@ public class GamePlay {
      */
     public static List<String> events() {
         return ShadowLog.getLogsForTag("NeuralCloudGame").stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    public static void clearEvents() {
+        ShadowLog.clear();
     }
 
     public static String waitForEvent(String type) {
