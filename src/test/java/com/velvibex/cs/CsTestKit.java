@@ -1,6 +1,5 @@
 package com.velvibex.cs;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvibex.baselib.view.notify.MsgDialog;
 import com.velvibex.cs.config.CSConfig;
+import com.pelnera.neuralcloud.en.GamePlay;
 import com.velvibex.server.SdkBackend;
 
 import org.robolectric.Robolectric;
@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,12 +46,7 @@ public class CsTestKit {
 
     /** POST a form to the back-end; the reply's JSON. */
     public JsonObject post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(GamePlay.http(backend.baseUrl() + path, form)).getAsJsonObject();
     }
 
     /** The player's current problem as the server has it. */
@@ -72,18 +63,7 @@ public class CsTestKit {
 
     /** Lets the main looper (and the clock) run until cond holds; requests run meanwhile on their threads. */
     public static void idleUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        GamePlay.waitUntil("condition", cond);
     }
 
     /** A tap, a second after the last one (taps closer than that are dropped). */

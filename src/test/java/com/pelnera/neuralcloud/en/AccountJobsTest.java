@@ -52,12 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -141,37 +135,20 @@ public class AccountJobsTest {
 
     // ---------- the mailbox and the server (stand-in) ----------
 
-    private static String http(String url, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (form != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static JsonArray mails(String email) {
-        return JsonParser.parseString(http(baseUrl() + "mail?to=" + email, null)).getAsJsonObject().getAsJsonArray("data");
+        return JsonParser.parseString(GamePlay.http(baseUrl() + "mail?to=" + email, null)).getAsJsonObject().getAsJsonArray("data");
     }
 
     /** The player opens the link in the last mail to this address. */
     private static void openLastMail(String email) {
         JsonArray mails = mails(email);
-        http(mails.get(mails.size() - 1).getAsJsonObject().get("link").getAsString(), null);
+        GamePlay.http(mails.get(mails.size() - 1).getAsJsonObject().get("link").getAsString(), null);
     }
 
     /** An email account registered and verified earlier. */
     private static String verifiedAccount(String password) {
         String email = email();
-        http(baseUrl() + "other/register", "email=" + email + "&password=" + password);
+        GamePlay.http(baseUrl() + "other/register", "email=" + email + "&password=" + password);
         openLastMail(email);
         return email;
     }
@@ -271,7 +248,7 @@ public class AccountJobsTest {
     @Test
     public void emailLoginRefusesUnverifiedEmailAndBadFields() {
         String email = email();
-        http(baseUrl() + "other/register", "email=" + email + "&password=secret1");
+        GamePlay.http(baseUrl() + "other/register", "email=" + email + "&password=secret1");
         startGame();
         FoundationActivity page = emailLoginPage();
         emailLogin(page, "", "secret1");

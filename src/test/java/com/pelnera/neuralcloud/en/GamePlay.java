@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -74,20 +75,28 @@ public class GamePlay {
     }
 
     /**
-     * POSTs a form to the back-end stand-in as another party (the staff, the mailbox) would; the
-     * reply's JSON.
+     * A request to the stand-in as another party (the staff, the mailbox) makes it: a POST of the
+     * form, or a GET without one; the reply's body.
      */
-    public static JsonObject post(String path, String form) {
+    public static String http(String url, String form) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
-            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static JsonObject post(String path, String form) {
+        return JsonParser.parseString(http(baseUrl() + path, form)).getAsJsonObject();
     }
 
     /**
