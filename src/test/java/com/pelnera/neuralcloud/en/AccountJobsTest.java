@@ -46,6 +46,7 @@ import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,14 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    /**
+     * Nothing this test started may answer into the next one.
+     */
+    @After
+    public void quietSdk() {
+        GamePlay.waitForQuietSdk();
+    }
+
     private final InterfaceImpl sdk = InterfaceImpl.getInstance();
     private String guestOpenId;
 

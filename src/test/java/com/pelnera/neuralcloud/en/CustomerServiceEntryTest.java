@@ -19,6 +19,7 @@ import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,14 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceEntryTest {
+    /**
+     * Nothing this test started may answer into the next one.
+     */
+    @After
+    public void quietSdk() {
+        GamePlay.waitForQuietSdk();
+    }
+
 
     @Test
     public void userCenterOpensCustomerServiceOrTheOpenProblem() {

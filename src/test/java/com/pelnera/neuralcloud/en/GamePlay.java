@@ -38,8 +38,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Plays the example game under Robolectric against the back-end stand-in, as a player would: shared
@@ -47,6 +54,56 @@ import java.util.stream.Collectors;
  */
 public class GamePlay {
     private static SdkBackend backend;
+    /**
+     * The SDK's background work (requests on io, pictures on single) given to the pools below and
+     * not finished yet.
+     */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+
+    static {
+        Scheduler io = counted(Executors.newCachedThreadPool());
+        Scheduler single = counted(Executors.newSingleThreadExecutor());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setSingleSchedulerHandler(scheduler -> single);
+    }
+
+    private static Scheduler counted(ExecutorService pool) {
+        return Schedulers.from(task -> {
+            backgroundTasks.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    backgroundTasks.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Ends a test with a quiet SDK: waits until every request the test started has answered and
+     * the main looper has run what the answers posted, so that none of it lands in the next test.
+     */
+    public static void waitForQuietSdk() {
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        do {
+            while (backgroundTasks.get() > 0) {
+                if (System.nanoTime() > end) {
+                    fail("background work still running; game events: " + events());
+                }
+                sleep();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (backgroundTasks.get() > 0);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * One stand-in server for the whole test run, so the SDK's API clients keep one address.
@@ -197,11 +254,7 @@ public class GamePlay {
                 fail("timed out waiting for " + what + "; game events: " + events());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep();
         }
     }
 

@@ -40,7 +40,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PayAndReviewJobsTest {
     @After
-    public void unpaid() {
+    public void quietAndUnpaid() {
+        GamePlay.waitForQuietSdk();
         BillingClient.isPaidForTest = false;
     }
 

@@ -39,6 +39,7 @@ import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.auto.AutoLoginFrag;
 import com.velvibex.overseas.micasdk.ui.privacy.UserPrivacyProtocolActVer2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
+    /**
+     * Nothing this test started may answer into the next one.
+     */
+    @After
+    public void quietSdk() {
+        GamePlay.waitForQuietSdk();
+    }
+
     private final InterfaceImpl sdk = InterfaceImpl.getInstance();
 
     /**

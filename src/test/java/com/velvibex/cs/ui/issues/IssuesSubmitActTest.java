@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.pelnera.neuralcloud.en.GamePlay;
 import com.velvibex.cs.CsTestKit;
 import com.velvibex.cs.R;
 import com.velvibex.cs.repository.modle.ProblemInfo;
@@ -46,6 +47,7 @@ public class IssuesSubmitActTest {
 
     @After
     public void tearDown() {
+        GamePlay.waitForQuietSdk();
         kit.backend.stop();
     }
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.pelnera.neuralcloud.en.GamePlay;
 import com.velvibex.cs.CsTestKit;
 import com.velvibex.cs.R;
 import com.velvibex.cs.config.CSConfig;
@@ -48,6 +49,7 @@ public class StaffServiceActTest {
 
     @After
     public void tearDown() {
+        GamePlay.waitForQuietSdk();
         kit.backend.stop();
     }
 
