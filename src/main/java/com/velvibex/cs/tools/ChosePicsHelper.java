@@ -42,6 +42,7 @@ public class ChosePicsHelper {
     private ActivityResultLauncher<PickVisualMediaRequest> pickMultipleMedia;
     private static final int CODE_GALLERY_REQUEST = 0x1389;
     private int maxUpPicCount;
+    private int preSelectCount;
     private final AndroidPermissionRequest androidPermissionRequest;
     private OnCompressListener onCompressListener;
 
@@ -141,14 +142,14 @@ public class ChosePicsHelper {
     private void registerPicChoseBySystemAPI(ComponentActivity mActivity, int maxUpPicCount) {
         LogCatU.i("registerPicChoseBySystemAPI, maxUpPicCount = " + maxUpPicCount);
         // With a maximum of 1 no multi-select launcher exists, so every system-picker launch must
-        // then take the single path. The multi-select limit is fixed here to the full maximum, not
-        // to the remaining count.
+        // then take the single path. The multi-select limit is fixed here to the full maximum, so
+        // its result is cut to the slots that were left when it was launched.
         if (maxUpPicCount > 1) {
             // Registers a photo picker activity launcher in multi-select mode.
             pickMultipleMedia = mActivity
                     .registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(maxUpPicCount),
                             (List<Uri> uris) -> {
-                                pickMultipleResult(mActivity, uris);
+                                pickMultipleResult(mActivity, uris.subList(0, Math.min(uris.size(), preSelectCount)));
                             });
         }
 
@@ -228,7 +229,7 @@ public class ChosePicsHelper {
     private void startPicsChoseBySystemAPI(int picSelectedCount) throws Exception {
         // Remaining slots, e.g. max 9 with 7 already chosen gives 2 (multi picker), with 8 chosen
         // gives 1 (single picker).
-        int preSelectCount = maxUpPicCount - picSelectedCount;
+        preSelectCount = maxUpPicCount - picSelectedCount;
         LogCatU.i("startPicsChoseBySystemAPI, maxUpPicCount = " + maxUpPicCount +
                 "; picSelectedCount = " + picSelectedCount + ". preSelectCount = " + preSelectCount);
         if (preSelectCount == 1) {

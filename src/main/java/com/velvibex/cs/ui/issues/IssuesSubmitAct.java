@@ -519,6 +519,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
                                 if (queryUsersProblemPoll != null) {
                                     LogU.d("queryUsersProblemPoll release");
                                     queryUsersProblemPoll.release();
+                                    queryUsersProblemPoll = null;
                                 }
                                 new MsgDialog(IssuesSubmitAct.this)
                                         .setDurationMillis(1000 * 4)
@@ -575,7 +576,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
     protected void onRestart() {
         super.onRestart();
         // onStop releases the poll but keeps the field, so coming back to the screen calls start()
-        // on the same instance again.
+        // on the same instance again. A refused problem clears the field, so its poll stays stopped.
         if (queryUsersProblemPoll != null) {
             LogU.d("queryUsersProblemPoll restart");
             queryUsersProblemPoll.start();
@@ -597,7 +598,8 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
     }
 
     /**
-     * The listener comes only through the public constructor; the private one leaves it null.
+     * The listener comes only through the constructor that takes it; the no-argument one, which the
+     * framework uses to restore the fragment, leaves it null.
      */
     public static class TimePickerFragment extends DialogFragment {
         private TimePickerDialog.OnTimeSetListener onTimeSetListener;
@@ -606,7 +608,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             this.onTimeSetListener = onTimeSetListener;
         }
 
-        private TimePickerFragment() {
+        public TimePickerFragment() {
         }
 
         @Override
@@ -631,7 +633,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             this.onDateSetListener = onDateSetListener;
         }
 
-        private DatePickerFragment() {
+        public DatePickerFragment() {
         }
 
         @Override

@@ -451,6 +451,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
                     if (!ActivityU.isActivityValid(StaffServiceAct.this)) {
                         return;
                     }
+                    problemInfo.setStatus(status);
 
                     // A refused problem shows a 4-second notice, and leaving the notice also
                     // leaves the screen.
@@ -625,7 +626,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
                 public int compare(ProblemAndMsg m1, ProblemAndMsg m2) {
                     // Sorts ascending by msgId, so index 0 is the oldest entry and size() - 1 the
                     // newest. Every "scroll to the last position" call relies on this.
-                    return (int) (m1.getMsgId() - m2.getMsgId());
+                    return Long.compare(m1.getMsgId(), m2.getMsgId());
                 }
             });
         }
@@ -636,15 +637,15 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
         super.onRestart();
         if (queryNewMsgListPoll != null) {
             LogU.d("queryNewMsgListPoll restart");
-            queryNewMsgListPoll.start();
+            startNewMsgPollIfNeed(0);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // The poll is released whenever the screen stops and started again on restart. It is never
-        // created here, only restarted once it exists.
+        // The poll is released whenever the screen stops and started again on restart unless the
+        // problem has ended meanwhile. It is never created here, only restarted once it exists.
         if (queryNewMsgListPoll != null) {
             LogU.d("queryNewMsgListPoll release");
             queryNewMsgListPoll.release();

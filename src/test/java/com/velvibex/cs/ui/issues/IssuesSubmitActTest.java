@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.pelnera.neuralcloud.en.GamePlay;
 import com.velvibex.cs.CsTestKit;
 import com.velvibex.cs.R;
+import com.velvibex.cs.config.CSConfig;
 import com.velvibex.cs.repository.modle.ProblemInfo;
 import com.velvibex.cs.ui.staffservice.StaffServiceAct;
 
@@ -32,17 +33,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class IssuesSubmitActTest {
     private CsTestKit kit;
+    private ActivityController<IssuesSubmitAct> controller;
     private IssuesSubmitAct act;
 
     @Before
     public void setUp() throws Exception {
         kit = new CsTestKit();
-        act = Robolectric.buildActivity(IssuesSubmitAct.class).setup().get();
+        controller = Robolectric.buildActivity(IssuesSubmitAct.class).setup();
+        act = controller.get();
     }
 
     @After
@@ -100,18 +106,44 @@ public class IssuesSubmitActTest {
         CsTestKit.item(pics, 0).findViewById(R.id.iv_mts_cs_pic_del).performClick();
         assertEquals(1, pics.getAdapter().getItemCount());
 
+        // three more picked with two slots left: only two are taken, the one kept stays
+        File[] compressed = new File(CSConfig.getCsPicsFolder(act)).listFiles();
+        click(act.findViewById(R.id.ll_mts_cs_upload_pics));
+        clip = new ClipData("pics", new String[]{"image/png"}, new ClipData.Item(CsTestKit.pickedPic("c.png")));
+        clip.addItem(new ClipData.Item(CsTestKit.pickedPic("d.png")));
+        clip.addItem(new ClipData.Item(CsTestKit.pickedPic("e.png")));
+        picked.setClipData(clip);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        GamePlay.waitForQuietSdk();
+        assertEquals(3, pics.getAdapter().getItemCount());
+        assertEquals(compressed.length + 2, new File(CSConfig.getCsPicsFolder(act)).listFiles().length);
+
         submit();
         idleUntil(() -> act.findViewById(R.id.fl_mts_cs_submit_result).getVisibility() == View.VISIBLE);
         JsonObject problem = kit.problem();
         assertEquals(999, problem.get("content").getAsString().length());
         assertEquals("Opened the shop", problem.get("steps").getAsString());
-        assertEquals(1, problem.getAsJsonArray("pics").size());
+        assertEquals(3, problem.getAsJsonArray("pics").size());
 
         kit.post("cs/staff/accept", "problem_id=1");
         idleUntil(act::isFinishing);
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals(StaffServiceAct.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, ((ProblemInfo) chat.getSerializableExtra("problem_info")).getStatus());
+    }
+
+    @Test
+    public void openPickersOutliveRotation() {
+        click(act.findViewById(R.id.btn_mts_cs_choice_date));
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("issuesDatePicker") != null);
+        controller.recreate();
+        act = controller.get();
+        assertTrue(((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("issuesDatePicker")).getDialog().isShowing());
+        click(act.findViewById(R.id.btn_mts_cs_choice_time));
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("issuesTimePicker") != null);
+        controller.recreate();
+        act = controller.get();
+        assertTrue(((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("issuesTimePicker")).getDialog().isShowing());
     }
 
     @Test
