@@ -1,7 +1,7 @@
 package com.velvibex.baselib.utils;
 
 /**
- * Wraps an HTML fragment into a page that fits the phone's width, for WebView.loadData.
+ * Wraps an HTML fragment into a page that fits the phone's width, for a WebView.
  */
 public class HtmlAdaptU {
     public static String adapt(String htmlContent, String css) {

@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -366,6 +367,9 @@ public class AccountJobsTest {
         tap(page, R.id.btn_mts_verify_email_if_active);
         waitForMessage("Please verify your email first");
         assertFalse("verify locked", find(page, R.id.btn_mts_verify_email_if_active).isClickable());
+        // a window over the page pauses it for a moment; the countdowns go on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         idle(Duration.ofSeconds(15));
         assertTrue(find(page, R.id.btn_mts_verify_email_if_active).isClickable());
 

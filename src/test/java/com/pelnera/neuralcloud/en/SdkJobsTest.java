@@ -24,14 +24,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.ArrayMap;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.velvibex.baselib.sdk.constant.MTSCallBackEventType;
 import com.velvibex.baselib.sdk.constant.MTSInitParamKey;
+import com.velvibex.baselib.view.notify.LoadingDialog;
 import com.velvibex.baselib.view.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.repository.bean.User;
+import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
@@ -48,6 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,10 +121,30 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void gameClosedWhileConfigsLoadShowsNoLoading() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            GamePlay.resetSdk();
+            Intent game = GamePlay.gameIntent().putExtra(GameMainAct.EXTRA_SERVER_BASE_URL, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Robolectric.buildActivity(GameMainAct.class, game).setup().pause().stop().destroy();
+            // the client now points at the server that never answers; the next game closes while it waits
+            ApiClientAccount.getInstance().reInit();
+            Robolectric.buildActivity(GameMainAct.class, game).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+        } finally {
+            Robolectric.buildActivity(GameMainAct.class, GamePlay.gameIntent()).setup().pause().stop().destroy();
+            ApiClientAccount.getInstance().reInit();
+        }
+    }
+
+    @Test
     public void loginShowsNewAnnouncementThenChoiceOrAutoLogin() {
         startGame();
         FoundationActivity page = openSdkPage(sdk::login);
         waitForView(page, R.id.btn_mts_announce_make_sure);
+        String shown = shadowOf((WebView) page.findViewById(R.id.wv_mts_announce_detail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains(ConfigsHelper.getInstance().getAnnounce()));
         click(page, R.id.ll_mts_to_click_today_no_notice);
         guestLogin(page);
 

@@ -180,7 +180,7 @@ public class InterfaceImplHelper {
                         addDisposable(d, activity);
                         // 1000毫秒内，超过这个时长发起请求，没出结果，显示loading弹框
                         handler.postDelayed(() -> {
-                            if (isLoadingStillNeed[0]) {
+                            if (isLoadingStillNeed[0] && ActivityU.isActivityValid(activity)) {
                                 loadingDialog.show();
                                 isLoadingStillNeed[0] = false;
                             }

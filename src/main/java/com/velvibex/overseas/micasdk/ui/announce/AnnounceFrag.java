@@ -167,7 +167,7 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
                     if (!ActivityU.isActivityValid(activity)) {
                         return true;
                     }
-                    if (!url.contains("https://") && !url.contains("http://")) {
+                    if (!url.startsWith("https://") && !url.startsWith("http://")) {
                         // The reference is kept so onStop can dismiss the dialog.
                         msgDialog = InterfaceImplHelper.getInstance().newMsgDialog(activity)
                                 .show(getString(R.string.mts_announce_href_is_wrong));
@@ -194,7 +194,7 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
         String announceContent = ConfigsHelper.getInstance().getAnnounce();
         if (!StringU.isNullOrEmpty(announceContent)) {
             String text = HtmlAdaptU.adapt(announceContent, null);
-            wv_mts_announce_detail.loadData(text, "text/html;charset=UTF-8", null);
+            wv_mts_announce_detail.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
             ConfigsHelper.getInstance().saveAnnounceUpdateTime(activity);
 
         }

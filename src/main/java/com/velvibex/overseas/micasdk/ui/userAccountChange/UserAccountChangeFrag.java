@@ -229,10 +229,11 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment implements ICha
         /*init the user private agree ui*/
         isAgreeUserPrivate = false;
         // The agreement and password visibility flags start over on every type change, and their
-        // icons are set to match.
+        // icons and the password's masking are set to match.
         isShowPw = false;
         iv_mts_is_agree.setImageResource(R.drawable.mts_ic_check_nor);
         iv_mts_yes_or_no_see_pw.setImageResource(R.drawable.mts_ic_see_pw_no);
+        edt_mts_pw.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // Each branch sets every shared view (title, account and password areas, hint, button
         // text, bind link, agreement area), so nothing carries over from the previous type.

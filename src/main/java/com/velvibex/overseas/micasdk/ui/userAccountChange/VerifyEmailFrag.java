@@ -469,17 +469,17 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
     }
 
     @Override
-    public void onPause() {
-        // Timers are cancelled while paused and restarted in onStart from the last tick's
+    public void onStop() {
+        // Timers are cancelled while stopped and restarted in onStart from the last tick's
         // remaining time.
-        super.onPause();
-        LogU.d("onPause()");
+        super.onStop();
+        LogU.d("onStop()");
         cancelVerifyEmailTimer();
         cancelReCentTimer();
     }
 
     /**
-     * onPause cancels both timers but keeps their remaining times. A positive value here means a
+     * onStop cancels both timers but keeps their remaining times. A positive value here means a
      * countdown was cut short, and it is restarted from that value.
      */
     @Override
