@@ -125,17 +125,21 @@ public class SdkJobsTest {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             GamePlay.resetSdk();
             Intent game = GamePlay.gameIntent().putExtra(GameMainAct.EXTRA_SERVER_BASE_URL, "http://127.0.0.1:" + silent.getLocalPort() + "/");
-            Robolectric.buildActivity(GameMainAct.class, game).setup().pause().stop().destroy();
+            openAndCloseGame(game);
             // the client now points at the server that never answers; the next game closes while it waits
             ApiClientAccount.getInstance().reInit();
-            Robolectric.buildActivity(GameMainAct.class, game).setup().pause().stop().destroy();
+            openAndCloseGame(game);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Dialog shown = ShadowDialog.getLatestDialog();
             assertFalse(shown instanceof LoadingDialog && shown.isShowing());
         } finally {
-            Robolectric.buildActivity(GameMainAct.class, GamePlay.gameIntent()).setup().pause().stop().destroy();
+            openAndCloseGame(GamePlay.gameIntent());
             ApiClientAccount.getInstance().reInit();
         }
+    }
+
+    private static void openAndCloseGame(Intent game) {
+        Robolectric.buildActivity(GameMainAct.class, game).setup().pause().stop().destroy();
     }
 
     @Test

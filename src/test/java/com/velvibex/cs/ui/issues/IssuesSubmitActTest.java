@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
@@ -57,17 +58,23 @@ public class IssuesSubmitActTest {
         kit.backend.stop();
     }
 
+    /** The dialog of the picker fragment with this tag. */
+    private Dialog picker(String tag) {
+        return ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Taps a picker's button and waits for its fragment. */
+    private Dialog openPicker(int buttonId, String tag) {
+        click(act.findViewById(buttonId));
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return picker(tag);
+    }
+
     private void pickDateTime() {
-        click(act.findViewById(R.id.btn_mts_cs_choice_date));
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("issuesDatePicker") != null);
-        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) act.getSupportFragmentManager()
-                .findFragmentByTag("issuesDatePicker")).getDialog();
+        DatePickerDialog date = (DatePickerDialog) openPicker(R.id.btn_mts_cs_choice_date, "issuesDatePicker");
         date.updateDate(2024, 4, 20);
         date.onClick(date, DialogInterface.BUTTON_POSITIVE);
-        click(act.findViewById(R.id.btn_mts_cs_choice_time));
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("issuesTimePicker") != null);
-        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) act.getSupportFragmentManager()
-                .findFragmentByTag("issuesTimePicker")).getDialog();
+        TimePickerDialog time = (TimePickerDialog) openPicker(R.id.btn_mts_cs_choice_time, "issuesTimePicker");
         time.updateTime(9, 5);
         time.onClick(time, DialogInterface.BUTTON_POSITIVE);
     }
@@ -134,16 +141,14 @@ public class IssuesSubmitActTest {
 
     @Test
     public void openPickersOutliveRotation() {
-        click(act.findViewById(R.id.btn_mts_cs_choice_date));
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("issuesDatePicker") != null);
+        openPicker(R.id.btn_mts_cs_choice_date, "issuesDatePicker");
         controller.recreate();
         act = controller.get();
-        assertTrue(((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("issuesDatePicker")).getDialog().isShowing());
-        click(act.findViewById(R.id.btn_mts_cs_choice_time));
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("issuesTimePicker") != null);
+        assertTrue(picker("issuesDatePicker").isShowing());
+        openPicker(R.id.btn_mts_cs_choice_time, "issuesTimePicker");
         controller.recreate();
         act = controller.get();
-        assertTrue(((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("issuesTimePicker")).getDialog().isShowing());
+        assertTrue(picker("issuesTimePicker").isShowing());
     }
 
     @Test
