@@ -87,7 +87,7 @@ public class LoadingDialog extends Dialog {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
         }
-        ImageView iv_mts_loading_anim = (ImageView) findViewById(R.id.iv_mts_loading_anim);
+        ImageView iv_mts_loading_anim = findViewById(R.id.iv_mts_loading_anim);
         // The layout's image drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) iv_mts_loading_anim.getDrawable();
         animationDrawable.start();

@@ -80,12 +80,12 @@ public class MsgDialog extends Dialog {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
         }
-        tv_mts_msg_01 = (TextView) findViewById(R.id.tv_mts_msg_01);
-        ll_mts_msg_02 = (LinearLayout) findViewById(R.id.ll_mts_msg_02);
-        tv_mts_msg_02_01 = (TextView) findViewById(R.id.tv_mts_msg_02_01);
-        tv_mts_msg_02_02 = (TextView) findViewById(R.id.tv_mts_msg_02_02);
-        tv_mts_msg_03 = (TextView) findViewById(R.id.tv_mts_msg_03);
-        tv_mts_msg_04 = (TextView) findViewById(R.id.tv_mts_msg_04);
+        tv_mts_msg_01 = findViewById(R.id.tv_mts_msg_01);
+        ll_mts_msg_02 = findViewById(R.id.ll_mts_msg_02);
+        tv_mts_msg_02_01 = findViewById(R.id.tv_mts_msg_02_01);
+        tv_mts_msg_02_02 = findViewById(R.id.tv_mts_msg_02_02);
+        tv_mts_msg_03 = findViewById(R.id.tv_mts_msg_03);
+        tv_mts_msg_04 = findViewById(R.id.tv_mts_msg_04);
     }
 
     public MsgDialog setDurationMillis(long durationMillis) {

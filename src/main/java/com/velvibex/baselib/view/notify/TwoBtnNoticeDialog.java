@@ -49,10 +49,10 @@ public class TwoBtnNoticeDialog extends Dialog {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
         }
-        tv_mts_two_btn_title_notice = (TextView) findViewById(R.id.tv_mts_two_btn_title_notice);
-        tv_mts_content = (TextView) findViewById(R.id.tv_mts_two_btn_content);
-        btn_mts_left = (Button) findViewById(R.id.btn_mts_two_btn_left);
-        btn_mts_right = (Button) findViewById(R.id.btn_mts_two_btn_right);
+        tv_mts_two_btn_title_notice = findViewById(R.id.tv_mts_two_btn_title_notice);
+        tv_mts_content = findViewById(R.id.tv_mts_two_btn_content);
+        btn_mts_left = findViewById(R.id.btn_mts_two_btn_left);
+        btn_mts_right = findViewById(R.id.btn_mts_two_btn_right);
     }
 
     /**

@@ -65,8 +65,8 @@ public class LoadingDialog extends Dialog {
         // Captures the Activity at construction. A non-Activity context hands the listener a null
         // reference.
         setOnCancelListener(new MyDialogOnCancelListener(wrAct != null ? wrAct.get() : null));
-        tv_mts_cs_loading_progress = (TextView) findViewById(R.id.tv_mts_cs_loading_progress);
-        ImageView iv_mts_cs_loading_anim = (ImageView) findViewById(R.id.iv_mts_cs_loading_anim);
+        tv_mts_cs_loading_progress = findViewById(R.id.tv_mts_cs_loading_progress);
+        ImageView iv_mts_cs_loading_anim = findViewById(R.id.iv_mts_cs_loading_anim);
         // The layout's image drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) iv_mts_cs_loading_anim.getDrawable();
         animationDrawable.start();

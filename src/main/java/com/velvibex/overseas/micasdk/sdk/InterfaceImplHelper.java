@@ -151,13 +151,13 @@ public class InterfaceImplHelper {
 
         // Both init params are checked before any dialog or request is created. A missing gameName
         // or a non-numeric channel id reports onGetFailed without a network call.
-        final String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        final String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         if (StringU.isNullOrEmpty(gameName)) {
             onGetInitConfigsListener.onGetFailed();
             LogU.e("init param gameName is necessary!!! now it is : " + null);
             return;
         }
-        final String game_channel_id = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        final String game_channel_id = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (game_channel_id == null || !StringU.checkStrIsNum(game_channel_id)) {
             onGetInitConfigsListener.onGetFailed();
             LogU.e("init param game_channel_id must be a number!!! now it is : " + game_channel_id);
@@ -517,7 +517,7 @@ public class InterfaceImplHelper {
                 e.printStackTrace();
             }
         }
-        String game_channel_id = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String game_channel_id = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         StringBuilder resUrlsStrB = new StringBuilder("{");
         for (JsonElement itemJe : gameResJa) {
             if (!StringU.isJsonObject(itemJe)) {
@@ -562,7 +562,7 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String game_channel_id = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String game_channel_id = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (game_channel_id == null || !StringU.checkStrIsNum(game_channel_id)) {
             InterfaceImpl.getInstance().getSdkCallback().onBack(
                     MTSCallBackEventType.GET_COLLECT_RES_FAIL,
@@ -749,7 +749,7 @@ public class InterfaceImplHelper {
 
         String url = "";
         String titleName = "";
-        String account_base_url = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        String account_base_url = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
         switch (agreementType) {
             case AGREEMENT_PROTOCOL:
                 titleName = activity.getString(R.string.mts_user_agreement_href);
@@ -788,7 +788,7 @@ public class InterfaceImplHelper {
     public String getValueFromInitParamExtendJson(String key) {
         String valueFromPlat = "";
         // 外站渠道参数 JSON 格式
-        String extendJsonContent = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.EXTEND);
+        String extendJsonContent = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.EXTEND);
         if (StringU.isJson(extendJsonContent)) {
             try {
                 JsonElement extendJe = GSON.fromJson(extendJsonContent, new TypeToken<JsonElement>() {

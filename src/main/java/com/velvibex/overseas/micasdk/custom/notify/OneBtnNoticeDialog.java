@@ -46,8 +46,8 @@ public class OneBtnNoticeDialog extends Dialog {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
         }
-        tv_mts_content=(TextView)findViewById(R.id.tv_mts_content);
-        btn_mts_to_do=(Button)findViewById(R.id.btn_mts_to_do);
+        tv_mts_content=findViewById(R.id.tv_mts_content);
+        btn_mts_to_do=findViewById(R.id.btn_mts_to_do);
     }
     /**
      * Chainable. Set the content and button text before show(callback).

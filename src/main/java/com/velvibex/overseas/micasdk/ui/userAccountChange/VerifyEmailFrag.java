@@ -496,7 +496,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
 
     private class ReCentCountDownTimer extends CountDownTimer{
 
-        public ReCentCountDownTimer(Long millisInFuture, Long countDownInterval) {
+        public ReCentCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -522,7 +522,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment
 
     private class VerifyEmailCountDownTimer extends CountDownTimer{
 
-        public VerifyEmailCountDownTimer(Long millisInFuture, Long countDownInterval) {
+        public VerifyEmailCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
