@@ -1,6 +1,7 @@
 package com.velvibex.cs.ui.issues;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -522,7 +523,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
                                     queryUsersProblemPoll = null;
                                 }
                                 new MsgDialog(IssuesSubmitAct.this)
-                                        .setDurationMillis(1000 * 4)
+                                        .setDurationMillis(MsgDialog.DURATION_MEDIUM)
                                         .show(getString(R.string.mts_cs_your_problem_is_rejected))
                                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
@@ -621,7 +622,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             LogU.d("TimePickerDialog onCreateDialog hour = %d ; minute = %d", hour, minute);
             // is24HourFormat only changes how the dialog looks; hourOfDay still arrives as 0 to
             // 23.
-            return new TimePickerDialog(getActivity(), 4, onTimeSetListener,
+            return new TimePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK, onTimeSetListener,
                     hour, minute, DateFormat.is24HourFormat(getActivity()));
         }
     }
@@ -645,7 +646,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             int month = choiceMonth <= 0 ? c.get(Calendar.MONTH) : choiceMonth - 1;
             int day = choiceDay == -1 ? c.get(Calendar.DAY_OF_MONTH) : choiceDay;
             LogU.d("DatePickerDialog onCreateDialog year = %d ; month = %d ; day = %d", year, month, day);
-            return new DatePickerDialog(getActivity(), 4, onDateSetListener, year, month, day);
+            return new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK, onDateSetListener, year, month, day);
         }
     }
 }

@@ -455,7 +455,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
 
                     // A refused problem shows a 4-second notice, and leaving the notice also
                     // leaves the screen.
-                    new MsgDialog(StaffServiceAct.this).setDurationMillis(4000L)
+                    new MsgDialog(StaffServiceAct.this).setDurationMillis(MsgDialog.DURATION_MEDIUM)
                             .show(getString(R.string.mts_cs_your_problem_is_rejected))
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
@@ -523,7 +523,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
     @Override
     public void onScoreSuccess(int score) {
         problemInfo.setScore(score);
-        new MsgDialog(this).setDurationMillis(4000L)
+        new MsgDialog(this).setDurationMillis(MsgDialog.DURATION_MEDIUM)
                 .show(getString(R.string.mts_cs_evaluate_complete))
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

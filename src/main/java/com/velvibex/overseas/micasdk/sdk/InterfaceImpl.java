@@ -389,8 +389,8 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
 
     private void showUserPrivacyProtocolActVer1() {
         Intent intent = new Intent(getGameActivity(), UserPrivacyProtocolAct.class);
-        // Both privacy pages use request code 101. Completion is detected in onActivityResult by a
-        // resultCode of 101, so the page must finish with that result code.
+        // Both privacy pages use request code 101. Completion is detected in onActivityResult by
+        // the result code RESULT_CODE_AGREE (also 101), so the page must finish with it.
         getGameActivity().startActivityForResult(intent, 101);
 
         //淡入淡出动画效果
@@ -935,7 +935,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
                 // This matches on resultCode, not requestCode, and re-reads the saved agreement
                 // before starting init. Backing out of the page without agreeing therefore does
                 // not start init.
-                if (resultCode == 101) {
+                if (resultCode == UserPrivacyProtocolAct.RESULT_CODE_AGREE) {
                     //用户同意协议以后
                     if (ConfigsHelper.getInstance().isHadAgreePrivacyProtocol(getGameActivity())) {
                         realInit(false);

@@ -223,7 +223,7 @@ public class InterfaceImplHelper {
                         }
 
                         if (isRetryGet) {
-                            newMsgDialog(activity).setDurationMillis(3000).show(activity.getString(R.string.mts_sdk_init_success));
+                            newMsgDialog(activity).setDurationMillis(MsgDialog.DURATION_LOW_MEDIUM).show(activity.getString(R.string.mts_sdk_init_success));
                         }
                         // Reached after a successful parse, and also after the catch above when
                         // analysis throws.
@@ -557,7 +557,7 @@ public class InterfaceImplHelper {
                     MTSCallBackEventType.GET_COLLECT_RES_FAIL,
                     CallbackDataCreateU.emptyData());
             new MsgDialog(activity, R.style.CommonTransHalfDialog)
-                    .setDurationMillis(3000)
+                    .setDurationMillis(MsgDialog.DURATION_LOW_MEDIUM)
                     .show(activity.getString(R.string.mts_need_check_net_setting));
             return;
         }

@@ -30,6 +30,7 @@ import com.velvibex.baselib.utils.SoftKeyboardU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.baselib.view.notify.LoadingDialog;
+import com.velvibex.baselib.view.notify.MsgDialog;
 import com.velvibex.baselib.view.tool.InputFilterSpace;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
@@ -605,7 +606,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment implements ICha
         // Changing the password needs a stored user with a token. Otherwise a message shows for
         // 4000 ms, and cancelling it logs the user out.
         if (user == null || StringU.isNullOrEmpty(user.getToken())) {
-            InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(4000L)
+            InterfaceImplHelper.getInstance().newMsgDialog(activity).setDurationMillis(MsgDialog.DURATION_MEDIUM)
                     .show(getString(R.string.mts_token_invalid))
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -728,7 +729,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment implements ICha
 
         if (isCheckAgree) {
             if (!isAgreeUserPrivate) {//未同意用户隐私条款
-                activity.getMsgDialog().setDurationMillis(4000L).show(getString(R.string.mts_register_agree_notice_03));
+                activity.getMsgDialog().setDurationMillis(MsgDialog.DURATION_MEDIUM).show(getString(R.string.mts_register_agree_notice_03));
                 return false;
             }
         }
