@@ -303,8 +303,8 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             public void onOnceClick(View view) {
                 // The count already in the list is passed, not the free slots.
                 if (picPreUpPathList.size() < 3) {
-                    int limit = picPreUpPathList.size();
-                    chosePicsHelper.startPicsChoseMultiple(IssuesSubmitAct.this, limit, new OnCompressListener() {
+                    int picSelectedCount = picPreUpPathList.size();
+                    chosePicsHelper.startPicsChoseMultiple(IssuesSubmitAct.this, picSelectedCount, new OnCompressListener() {
                         @Override
                         public void onStart() {
 
@@ -362,9 +362,9 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             @Override
             public void onOnceClick(View view) {
                 //获取当前页面获得焦点的View，被触摸的是EditTet以外的区域
-                View view2 = getCurrentFocus();
-                if (view2 != null) {   //不为空
-                    ((InputMethodManager) IssuesSubmitAct.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view2.getWindowToken(),
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {   //不为空
+                    ((InputMethodManager) IssuesSubmitAct.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(),
                             0); //隐藏软件盘
                 }
             }

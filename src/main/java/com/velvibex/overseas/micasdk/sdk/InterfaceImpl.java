@@ -718,9 +718,9 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
 
                 InterfaceImplHelper.getInstance().normalLogout(getGameActivity());
                 //延迟后再拉起登录流程
-                final Handler mHandler = new Handler(Looper.getMainLooper());
+                final Handler handler = new Handler(Looper.getMainLooper());
                 // Logout and the login flow are spaced 700 ms apart on the main looper.
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This uses the game activity current when the delay ends, not the one at

@@ -123,8 +123,7 @@ public class InterfaceImplHelper {
 
 
     public MsgDialog newMsgDialog(Context context) {
-        MsgDialog msgDialog = new MsgDialog(context, R.style.CommonTransHalfDialog);
-        return msgDialog;
+        return new MsgDialog(context, R.style.CommonTransHalfDialog);
     }
 
     public LoadingDialog newLoadingDialog(Context context) {

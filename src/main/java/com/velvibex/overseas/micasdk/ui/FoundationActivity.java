@@ -200,8 +200,7 @@ public class FoundationActivity extends BaseActivity {
                     //公告界面无法进一步退出
                     return;
                 } else if (currentShowFragment instanceof PayJapanBirthdayFrag) {
-                    PayJapanBirthdayFrag payJapanBirthdayFrag = ((PayJapanBirthdayFrag) currentShowFragment);
-                    payJapanBirthdayFrag.onPreBack();
+                    ((PayJapanBirthdayFrag) currentShowFragment).onPreBack();
                     return;
                 }
                 onBackPressedNormal();

@@ -42,14 +42,14 @@ public class FacebookLoginHelper {
 
     public void startFacebookLogin(Activity activity, OnFacebookResultListener onFacebookResultListener) {
         // reuse a still-valid token without starting a new login
-        final AccessToken previousFacebookAccountTest = AccessToken.getCurrentAccessToken();
+        final AccessToken previousAccessToken = AccessToken.getCurrentAccessToken();
         // A cached token that is null or expired falls through to interactive login. Otherwise
         // onSuccess runs synchronously, before this method returns.
-        if (previousFacebookAccountTest != null && previousFacebookAccountTest.getToken() != null && !previousFacebookAccountTest.isExpired()) {
-            String userId = previousFacebookAccountTest.getUserId();
-            String token = previousFacebookAccountTest.getToken();
+        if (previousAccessToken != null && previousAccessToken.getToken() != null && !previousAccessToken.isExpired()) {
+            String userId = previousAccessToken.getUserId();
+            String token = previousAccessToken.getToken();
             // Expiry is epoch milliseconds from Date.getTime().
-            long expires = previousFacebookAccountTest.getExpires().getTime();
+            long expires = previousAccessToken.getExpires().getTime();
             if (onFacebookResultListener != null) {
                 onFacebookResultListener.onSuccess(userId, token, expires);
             }
@@ -109,7 +109,7 @@ public class FacebookLoginHelper {
             }
         });
         // Only the public_profile permission is requested.
-        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(new String[]{"public_profile"}));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     public void logout(Activity activity) {

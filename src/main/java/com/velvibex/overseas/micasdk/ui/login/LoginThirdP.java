@@ -139,13 +139,13 @@ public class LoginThirdP extends BasePresenter<ILoginThirdView> {
      * Expects the failure response to still carry user data. Its delete time is shown in the
      * notice, and its cancel token is needed to unfreeze.
      */
-    private void showFrozenDialog(Response<User> finalUserResponse) {
+    private void showFrozenDialog(Response<User> frozenUserResponse) {
         TwoBtnWithTitleNoticeDialog accountFreezeNoticeDialog = new TwoBtnWithTitleNoticeDialog(
                 getActivity(), R.style.CommonTransHalfDialog);
 
         // The delete time is wrapped in a font tag before it is formatted into the notice string.
         accountFreezeNoticeDialog.setContent(String.format(getActivity().getString(R.string.mts_account_freeze_notice),
-                "<font color='#DE3326'>" + finalUserResponse.getData().getDeleteTimeClientShow() + "</font>"));
+                "<font color='#DE3326'>" + frozenUserResponse.getData().getDeleteTimeClientShow() + "</font>"));
 
         accountFreezeNoticeDialog.setBtnText(
                 getActivity().getString(R.string.mts_user_exit_login),
@@ -165,7 +165,7 @@ public class LoginThirdP extends BasePresenter<ILoginThirdView> {
             public void onRightBtnClick() {
                 // Unfreezing uses the cancel token from the failed login. On success, the returned
                 // user is saved and reported like a normal login.
-                ApiClientAccount.getInstance().deleteCancel(getFragment(), finalUserResponse.getData().getCancelToken())
+                ApiClientAccount.getInstance().deleteCancel(getFragment(), frozenUserResponse.getData().getCancelToken())
                         .subscribe(new ObserverImpl<Response<User>>(getActivity()) {
                             @Override
                             protected void onResSuccess(Response<User> userResponse) {
